@@ -1,0 +1,8 @@
+// Stand-in for React Native's WritableMap (see README: stubs/).
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putString(String key, String value);
+
+    void putInt(String key, int value);
+}
