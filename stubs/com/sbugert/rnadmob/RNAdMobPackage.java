@@ -1,23 +1,8 @@
 // Stand-in for react-native-admob's RNAdMobPackage (see README: stubs/): an ad service whose
-// modules serve only the JS UI, so it registers nothing here.
+// modules serve only the JS UI, so, like the MainReactPackage stand-in, it registers nothing here.
 package com.sbugert.rnadmob;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.shell.MainReactPackage;
 
-import java.util.Collections;
-import java.util.List;
-
-public class RNAdMobPackage implements ReactPackage {
-    @Override
-    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
-
-    @Override
-    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
-    }
+public class RNAdMobPackage extends MainReactPackage {
 }
