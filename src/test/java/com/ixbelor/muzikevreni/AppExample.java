@@ -3,8 +3,6 @@ package com.ixbelor.muzikevreni;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -96,7 +94,7 @@ public class AppExample {
 
         host.module.downloadMusic(item);
         host.idle(0);
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager downloads = host.downloads();
         ShadowDownloadManager.ShadowRequest queued = shadowOf(downloads.getRequest(downloads.getRequestCount() - 1));
         print("downloadMusic(" + first.get("id") + ")", "queued \"" + queued.getTitle() + "\" from " + queued.getUri()
                 + " to " + queued.getDestination());

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -125,7 +123,7 @@ public class JobsTest {
         host.module.downloadMusic(item("vid1", "Song 1"));
         host.idle(0);
 
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE));
+        ShadowDownloadManager downloads = host.downloads();
         assertEquals(1, downloads.getRequestCount());
         ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
         assertEquals(STREAM_140, request.getUri().toString());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.DownloadManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -36,10 +35,6 @@ public class RulesTest {
         host.addSong(3, "Title", "Artist", "Album", "/sdcard/Music/a.mp3");
     }
 
-    int queuedDownloads() {
-        return shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
-    }
-
     @Test
     public void withoutStoragePermissionSongsAreEmptyAndDownloadAsksForIt() {
         Object[][] result = new Object[1][];
@@ -48,7 +43,7 @@ public class RulesTest {
         host.idle(0);
 
         assertEquals(List.of(), result[0][0]);
-        assertEquals(0, queuedDownloads());
+        assertEquals(0, host.downloads().getRequestCount());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(host.mainActivity.get()).getLastRequestedPermission().requestedPermissions[0]);
     }
@@ -74,7 +69,7 @@ public class RulesTest {
         host.idle(0);
 
         assertTrue(host.players.isEmpty());
-        assertEquals(0, queuedDownloads());
+        assertEquals(0, host.downloads().getRequestCount());
         assertEquals(List.of(), host.events);
     }
 
