@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.ixbelor.muzikevreni.utils.MusicPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,7 +84,7 @@ public class AppExample {
         host.events.clear();
         host.module.playMusic(item);
         host.idle(0);
-        Activity activity = MusicPlayer.getInstance(null).getActivity();
+        Activity activity = host.mainActivity.get();
         print("playMusic(" + first.get("id") + ")", host.events + " " + player(activity));
         activity.findViewById(R.id.play_pause_button).performClick();
         print("press play/pause", player(activity));

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.ixbelor.muzikevreni.utils.MusicPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -56,7 +56,7 @@ public class JobsTest {
     static Activity playVid1(AndroidHost host) {
         host.module.playMusic(item("vid1", "Song 1"));
         host.idle(0);
-        return MusicPlayer.getInstance(null).getActivity();
+        return host.mainActivity.get();
     }
 
     @Test
@@ -70,7 +70,7 @@ public class JobsTest {
     @Test
     public void searchLoadsResultsPageAndSendsItemsFound() throws Exception {
         host.module.search("a b&c");
-        String url = host.finishSearchPage("<html><body><div class=\"item\"><a href=\"/watch?v=x1\">"
+        String url = host.finishSearchPage("<html><body><div class=\"item\">no heading</div><div class=\"item\"><a href=\"/watch?v=x1\">"
                 + "<h4>Title 1</h4></a><div><div class=\"subhead\"><div class=\"compact-media-item-byline small-text\">"
                 + "Author 1</div></div></div></div></body></html>");
 
@@ -89,6 +89,14 @@ public class JobsTest {
         assertEquals(DataSource.toDataSource(STREAM_140), shadowOf(host.players.get(0)).getDataSource());
         assertTrue(host.players.get(0).isPlaying());
         assertEquals(List.of("onPlayerStart"), host.events);
+
+        // a second song releases the first player; after rotation the overlay is on the new activity
+        playVid1(host);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(host.players.get(0)).getState());
+        host.mainActivity.recreate();
+        assertEquals("Song 1", ((TextView) playVid1(host).findViewById(R.id.title)).getText().toString());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(host.players.get(1)).getState());
+        assertTrue(host.players.get(2).isPlaying());
     }
 
     @Test

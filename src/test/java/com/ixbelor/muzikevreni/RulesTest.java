@@ -2,6 +2,7 @@ package com.ixbelor.muzikevreni;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +14,16 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.widget.ImageButton;
 
+import com.ixbelor.muzikevreni.utils.MusicPlayer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -74,10 +79,17 @@ public class RulesTest {
     }
 
     @Test
-    public void unknownSongIdStartsNothing() {
+    public void unknownSongIdStartsNothingAndKnownOnePlaysInMiniPlayer() {
         host.module.playSongFromDevice(99);
+        MusicPlayer musicPlayer = MusicPlayer.getInstance(host.mainActivity.get());
+        musicPlayer.setCurrentItem(99);
 
         assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertNotNull(ShadowLog.getLogsForTag("DownloadModule").get(0).msg);
+        assertTrue(host.players.isEmpty());
+        musicPlayer.setCurrentItem(3);
+        host.idle(0);
+        assertEquals(DataSource.toDataSource("file:///sdcard/Music/a.mp3"), shadowOf(host.players.get(0)).getDataSource());
     }
 
     @Test

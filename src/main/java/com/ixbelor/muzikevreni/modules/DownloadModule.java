@@ -135,7 +135,7 @@ public class DownloadModule extends ReactContextBaseJavaModule {
                         int itag = 140;
                         String downloadUrl = ytFiles.get(itag).getUrl();
                         // The stream URL is played directly as an online source; the singleton
-                        // keeps the first activity it was given.
+                        // is made anew when the current activity has changed.
                         MusicPlayer.getInstance(getCurrentActivity()).setReactContext(reactContext).setCurrentItem(title, authorTitle, thumbnailUri, downloadUrl, MusicPlayer.FILE.ONLINE);
                     } catch (Exception e) {
                     }
@@ -181,7 +181,7 @@ public class DownloadModule extends ReactContextBaseJavaModule {
         } catch (Exception e) {
             // A missing row makes filePath null, and the File constructor then throws, which is
             // logged here.
-            Log.e(DownloadModule.TAG, e.getMessage());
+            Log.e(DownloadModule.TAG, e.toString());
         }
     }
 
@@ -288,8 +288,9 @@ public class DownloadModule extends ReactContextBaseJavaModule {
 
             for (Element element : elements) {
 
-                // An item that lacks an h4, a or div throws a NullPointerException here, which
-                // aborts the whole result list.
+                // An item that lacks an h4, a or div is skipped.
+                if (element.selectFirst("h4") == null || element.selectFirst("a") == null || element.selectFirst("div") == null)
+                    continue;
                 String title = element.selectFirst("h4").text();
                 String href = element.selectFirst("a").attr("href");
                 // Strips the watch prefix, for example "/watch?v=abc" gives "abc"; other href

@@ -101,14 +101,17 @@ public class MusicPlayer implements View.OnClickListener {
     private static volatile MusicPlayer Instance = null;
 
     /**
-     * The activity passed in is used only on first creation; later calls ignore it.
+     * A call with another activity than the instance's (one recreated on rotation, say) cancels
+     * that instance and makes a new one for the activity passed in.
      */
     public static MusicPlayer getInstance(Activity activity) {
         MusicPlayer localInstance = Instance;
-        if (localInstance == null) {
+        if (localInstance == null || localInstance.getActivity() != activity) {
             synchronized (MusicPlayer.class) {
                 localInstance = Instance;
-                if (localInstance == null) {
+                if (localInstance == null || localInstance.getActivity() != activity) {
+                    if (localInstance != null)
+                        localInstance.cancel();
                     Instance = localInstance = new MusicPlayer(activity);
                 }
             }
@@ -147,19 +150,22 @@ public class MusicPlayer implements View.OnClickListener {
     }
 
     /**
-     * Plays a local file by MediaStore id; a missing row gives a null path.
+     * Plays a local file by MediaStore id; a missing row gives a null path, and nothing is played.
      */
     public MusicPlayer setCurrentItem(int songId) {
         String path = getFilePath(songId);
+        if (path == null)
+            return this;
         Log.d("MusicPlayer",path);
-        return setCurrentItem("", "", "", path, FILE.DEVICE);
+        return setCurrentItem("", "", null, path, FILE.DEVICE);
     }
 
     public MusicPlayer setCurrentItem(String title, String subTitle, String imageUri, String path, FILE fileType) {
 
-        // The old player is stopped but not released before a new one replaces it.
+        // The old player is released before a new one replaces it.
+        prepared = false;
         if (mediaPlayer != null)
-            mediaPlayer.stop();
+            mediaPlayer.release();
 
         // The flag keeps the view from being added twice, which would throw.
         if (!isPlayerAttachedToWindow) {
@@ -243,6 +249,7 @@ public class MusicPlayer implements View.OnClickListener {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
             audioManager.abandonAudioFocus(audioFocusChangeListener);
         }
 
