@@ -124,7 +124,7 @@ public class MusicPlayer implements View.OnClickListener {
 
         // The view is inflated without attaching it, and is added on the first setCurrentItem
         // call.
-        parent = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        parent = getActivity().findViewById(android.R.id.content);
         musicPlayerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player, parent, false);
         titleView = musicPlayerView.findViewById(R.id.title);
         subtitleView = musicPlayerView.findViewById(R.id.subtitle);
