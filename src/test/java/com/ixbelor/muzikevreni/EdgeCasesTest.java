@@ -27,15 +27,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-/** The branches and error paths that the jobs rest on. */
+/** Missing permission, activity, stream or song; audio focus; AudioPlayerActivity's controls. */
 @RunWith(RobolectricTestRunner.class)
-public class RulesTest {
+public class EdgeCasesTest {
     AndroidHost host;
 
     @Before
     public void start() throws Exception {
         host = new AndroidHost();
-        AndroidHost.watchPages.put("vid1", JobsTest.WATCH_PAGE);
+        AndroidHost.watchPages.put("vid1", DownloadModuleTest.WATCH_PAGE);
         AndroidHost.watchPages.put("no140", "{\"itag\":18,\"url\":\"http://media.test/18\"}");
         host.addSong(3, "Title", "Artist", "Album", "/sdcard/Music/a.mp3");
     }
@@ -44,7 +44,7 @@ public class RulesTest {
     public void withoutStoragePermissionSongsAreEmptyAndDownloadAsksForIt() {
         Object[][] result = new Object[1][];
         host.module.getSongs(args -> result[0] = args, args -> { });
-        host.module.downloadMusic(JobsTest.item("vid1", "Song 1"));
+        host.module.downloadMusic(DownloadModuleTest.item("vid1", "Song 1"));
         host.idle(0);
 
         assertEquals(List.of(), result[0][0]);
@@ -57,7 +57,7 @@ public class RulesTest {
     public void withoutCurrentActivitySearchLoadsNothingAndPlayMusicShowsToast() throws Exception {
         host.mainActivity.pause();
         host.module.search("x");
-        host.module.playMusic(JobsTest.item("vid1", "Song 1"));
+        host.module.playMusic(DownloadModuleTest.item("vid1", "Song 1"));
 
         assertNull(host.finishSearchPage("<html></html>"));
         assertEquals("Beklenmedik bir hata oluştu, Uygulamayı kapatıp tekrar deneyiniz", ShadowToast.getTextOfLatestToast());
@@ -68,8 +68,8 @@ public class RulesTest {
     public void watchPageWithoutItag140OrUnreachablePlaysAndQueuesNothing() {
         host.grantStorage();
         for (String youtubeId : new String[]{"no140", "unknown"}) {
-            host.module.playMusic(JobsTest.item(youtubeId, "Song"));
-            host.module.downloadMusic(JobsTest.item(youtubeId, "Song"));
+            host.module.playMusic(DownloadModuleTest.item(youtubeId, "Song"));
+            host.module.downloadMusic(DownloadModuleTest.item(youtubeId, "Song"));
         }
         host.idle(0);
 
@@ -94,7 +94,7 @@ public class RulesTest {
 
     @Test
     public void transientFocusLossPausesUntilGainButPermanentLossStaysPaused() {
-        Activity activity = JobsTest.playVid1(host);
+        Activity activity = DownloadModuleTest.playVid1(host);
         ImageButton playPause = activity.findViewById(R.id.play_pause_button);
         playPause.performClick();
         playPause.performClick();

@@ -28,9 +28,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 import java.util.Map;
 
-/** One short test a job of the app, each through DownloadModule as JS reaches it. */
+/** Each of DownloadModule's calls as JS makes it, and the mini player's controls. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class DownloadModuleTest {
     static final String WATCH_PAGE = "{\"formats\":[{\"itag\":18,\"url\":\"http://media.test/18\"},"
             + "{\"itag\":140,\"url\":\"http:\\/\\/media.test\\/140?a=1\\u0026b=2\"}]}";
     static final String STREAM_140 = "http://media.test/140?a=1&b=2";
